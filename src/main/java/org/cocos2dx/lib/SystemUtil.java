@@ -300,6 +300,10 @@ public class SystemUtil {
 
 	public static void  restartApp()
     {
-        restartApp();
+        // Relaunches the launcher activity in a fresh task, then ends this process.
+        Intent intent = mActivity.getPackageManager().getLaunchIntentForPackage(mActivity.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mActivity.startActivity(intent);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

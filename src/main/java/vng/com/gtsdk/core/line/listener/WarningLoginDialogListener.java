@@ -1,0 +1,4 @@
+package vng.com.gtsdk.core.line.listener;
+
+public interface WarningLoginDialogListener {
+}

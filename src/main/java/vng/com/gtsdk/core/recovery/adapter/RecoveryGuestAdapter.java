@@ -1,0 +1,6 @@
+package vng.com.gtsdk.core.recovery.adapter;
+
+public class RecoveryGuestAdapter {
+    public RecoveryGuestAdapter() {
+    }
+}

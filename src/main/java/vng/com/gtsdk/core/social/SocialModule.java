@@ -1,0 +1,8 @@
+package vng.com.gtsdk.core.social;
+
+public class SocialModule {
+    public enum SocialFriendType {
+        APP_USERS,
+        APP_NON_USERS
+    }
+}

@@ -1,0 +1,11 @@
+package vng.com.gtsdk.gtpaymentkit.listener;
+
+public interface PaymentListener {
+    void onSuccess();
+
+    void onProcessing();
+
+    void onCancel();
+
+    void onFail(String msg);
+}

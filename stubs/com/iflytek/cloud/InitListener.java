@@ -1,0 +1,8 @@
+package com.iflytek.cloud;
+
+/**
+ * Stand-in for the cloud speech recognizer's init callback.
+ */
+public interface InitListener {
+    void onInit(int code);
+}
