@@ -246,22 +246,22 @@ public class YeahPermission {
     public static void onActivityResult(final Activity activity, int requestCode, int resultCode) {
         switch (requestCode) {
             case REQ_CODE_PERMISSION:
-                boolean initDeniedIsSucceed = false;
+                // A list that is not pending (null) counts as granted.
+                boolean initDeniedIsSucceed = initDeniedPermissions == null;
                 if (initDeniedPermissions != null) {
                     if (AndPermission.hasPermissions(activity, initDeniedPermissions)) {
                         initDeniedIsSucceed = true;
                     }
                 }
 
-                boolean onResumeDeniedIsSucceed = false;
+                boolean onResumeDeniedIsSucceed = onResumeDeniedPermissions == null;
                 if (onResumeDeniedPermissions != null) {
                     if (AndPermission.hasPermissions(activity, onResumeDeniedPermissions)) {
                         onResumeDeniedIsSucceed = true;
                     }
                 }
 
-                // A null list counts as not granted, so this branch needs both lists present and
-                // granted.
+                // Every pending list is granted.
                 if (initDeniedIsSucceed && onResumeDeniedIsSucceed) {
                     if (isOnResume && onResumePermissionsCallBack != null) {
                         onResumePermissionsCallBack.onSucceed();

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,12 +53,38 @@ public final class TestSupport {
 
     /** Brings up the next activity the app started, which must be of the given class. */
     public static <T extends Activity> T startNext(Class<T> cls) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
+        Intent intent = nextStarted();
         assertNotNull("no activity was started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** The next activity the app started, past the system's permission prompts. */
+    public static Intent nextStarted() {
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedActivity();
+        } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        return intent;
+    }
+
+    /** The player answers the system's permission prompt that the activity raised last. */
+    public static String[] answerPrompt(Activity activity, boolean grant) {
+        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[permissions.length];
+        if (grant) {
+            shadowOf(app()).grantPermissions(permissions);
+        } else {
+            shadowOf(app()).denyPermissions(permissions);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        shadowOf(activity).receiveResult(app().getPackageManager().buildRequestPermissionsIntent(permissions), Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        idle();
+        return permissions;
     }
 
     public static void idle() {
