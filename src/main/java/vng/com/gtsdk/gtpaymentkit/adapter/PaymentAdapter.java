@@ -122,7 +122,7 @@ public class PaymentAdapter extends BasePaymentAdapter  implements VerifyCallbac
         Request.post(getWalletRoot(), receiptVerifyInfo.getReceiptParams(), new RequestListener() {
             @Override
             public void success(JSONObject object) {
-                Log.d(TAG, "reposes :" + object.toString());
+                Log.d(TAG, "reposes :" + object);
                 if (object != null) {
                     try {
                         int returnCode = object.getInt("returnCode");
