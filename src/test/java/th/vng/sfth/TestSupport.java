@@ -119,7 +119,10 @@ public final class TestSupport {
         }
     }
 
-    /** A server on this machine that answers each form POST with reply(form) and keeps the forms. */
+    /**
+     * A server on this machine that answers each request with reply(form) and keeps the forms. The
+     * reply's chars are sent as bytes (ISO-8859-1), so it may carry an image.
+     */
     public static class Server {
         public final List<HashMap<String, String>> forms = new CopyOnWriteArrayList<>();
         final HttpServer http;
@@ -136,7 +139,7 @@ public final class TestSupport {
                     }
                 }
                 forms.add(form);
-                byte[] out = reply.apply(form).getBytes(StandardCharsets.UTF_8);
+                byte[] out = reply.apply(form).getBytes(StandardCharsets.ISO_8859_1);
                 exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
                 exchange.getResponseBody().write(out);
                 exchange.close();
