@@ -50,14 +50,6 @@ public class SpeechRecognizer {
         return true;
     }
 
-    public String getParameter(String key) {
-        return parameters.get(key);
-    }
-
-    public boolean isListening() {
-        return listener != null;
-    }
-
     public int startListening(RecognizerListener recognizerListener) {
         listener = recognizerListener;
         heard.setLength(0);

@@ -27,11 +27,13 @@ public class StartApp {
     @Test
     public void start() {
         Activity top = TestSupport.launchGame();
+        System.out.println("Up: " + top.getClass().getName());
         Intent next;
         while ((next = shadowOf(TestSupport.app()).getNextStartedActivity()) != null) {
             try {
                 top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 TestSupport.idle();
+                System.out.println("Up: " + top.getClass().getName());
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);
             }

@@ -18,10 +18,8 @@ import vng.com.gtsdk.core.social.SocialModule;
 public class GTFacebookSocial {
     public static final String NOT_SIGNED_IN = "No Facebook user is signed in.";
     public static final List<String> requests = new ArrayList<>();
-    public static Bitmap lastPhoto;
 
     public static void sharePhoto(Activity activity, Bitmap photo, String caption, SocialListener<Object> listener) {
-        lastPhoto = photo;
         record("sharePhoto " + (photo == null ? "null" : photo.getWidth() + "x" + photo.getHeight()) + " " + caption);
         listener.onFail(NOT_SIGNED_IN);
     }

@@ -16,10 +16,6 @@ public class SkuDetails {
         this.currency = currency;
     }
 
-    public String getSku() {
-        return sku;
-    }
-
     public String getPrice() {
         return price;
     }
