@@ -119,7 +119,7 @@ public class Utils {
     }
 
     public static String getLocaleLanguage(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        return context.getResources().getConfiguration().locale.getLanguage();
     }
 
     /**
