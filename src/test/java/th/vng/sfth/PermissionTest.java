@@ -44,9 +44,7 @@ public class PermissionTest {
 
     @Before
     public void reset() {
-        TestSupport.clearStatics(YeahPermission.class, "dialog", "permissionRequest", "initPermissionsCallBack",
-                "requestPermissionsCallBack", "onResumePermissionsCallBack", "initDeniedPermissions",
-                "requestDeniedPermissions", "onResumeDeniedPermissions", "isOnResume");
+        TestSupport.resetYeahPermission();
         ShadowProcess.clearKilledProcesses();
         shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS, Manifest.permission.RECORD_AUDIO);

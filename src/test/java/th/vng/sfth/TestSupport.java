@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.belberio.fbhx2.MainActivity;
+import com.belberio.plugin.YeahPermission;
 
 /**
  * Drives the app as the system and a player would: launch, next screens, local servers.
@@ -117,6 +118,13 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Forgets every YeahPermission flow an earlier test left active or parked. */
+    public static void resetYeahPermission() {
+        clearStatics(YeahPermission.class, "dialog", "permissionRequest", "initPermissionsCallBack",
+                "requestPermissionsCallBack", "onResumePermissionsCallBack", "initDeniedPermissions",
+                "requestDeniedPermissions", "onResumeDeniedPermissions", "isOnResume");
     }
 
     /**

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.belberio.fbhx2.MainActivity;
-import com.belberio.plugin.YeahPermission;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.unity3d.player.ReflectionHelper;
 
@@ -33,9 +32,7 @@ public class VoiceTest {
 
     @Before
     public void launch() {
-        TestSupport.clearStatics(YeahPermission.class, "dialog", "permissionRequest", "initPermissionsCallBack",
-                "requestPermissionsCallBack", "onResumePermissionsCallBack", "initDeniedPermissions",
-                "requestDeniedPermissions", "onResumeDeniedPermissions", "isOnResume");
+        TestSupport.resetYeahPermission();
         game = TestSupport.launchGame();
         ReflectionHelper.calls.clear();
         SpeechHelper.setResultFunc(11);
