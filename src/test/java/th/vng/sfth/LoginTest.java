@@ -220,8 +220,10 @@ public class LoginTest {
         TestSupport.await(() -> !results.isEmpty());
         assertEquals("Fb 900", results.get(0));
         GTLoginManager.directLogin(Utils.getActivity(), 3, record());
-        TestSupport.startNext(MainActivity.class);
+        MainActivity empty = TestSupport.startNext(MainActivity.class);
         assertEquals("fail", results.get(1));
+        empty.onBackPressed();
+        assertTrue(empty.isFinishing());
 
         Sdk.logout();
         TestSupport.idle();

@@ -91,6 +91,7 @@ public class MainActivity extends Activity {
 
     public void dismiss() {
         if (controllers.isEmpty()) {
+            finish();
             return;
         }
         root.removeView(controllers.remove(controllers.size() - 1).view);
