@@ -90,11 +90,9 @@ public class MainActivity extends Activity {
     }
 
     public void dismiss() {
-        if (controllers.isEmpty()) {
-            finish();
-            return;
+        if (!controllers.isEmpty()) {
+            root.removeView(controllers.remove(controllers.size() - 1).view);
         }
-        root.removeView(controllers.remove(controllers.size() - 1).view);
         if (controllers.isEmpty()) {
             finish();
         } else {
