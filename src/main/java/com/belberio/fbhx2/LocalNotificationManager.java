@@ -65,8 +65,13 @@ public class LocalNotificationManager {
                     intent.putExtra(PushSound, sound);
 
                     // Each alarm uses the current PushCount as its request code. The intents
-                    // otherwise match, so distinct codes keep alarms apart, and CANCEL_CURRENT
-                    // replaces an earlier alarm with the same code.
+                    // otherwise match, so distinct codes keep alarms apart. Codes saved by an
+                    // earlier run are kept and skipped, so no still-pending alarm is replaced.
+                    SharedPreferences sp = Sdk.getContext().getSharedPreferences(RequestCodeXML, Context.MODE_PRIVATE);
+                    requestCodeSet.addAll(sp.getStringSet(RequestCode, new HashSet<String>()));
+                    while (requestCodeSet.contains(String.valueOf(PushCount))) {
+                        PushCount++;
+                    }
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(Sdk.getContext(), PushCount, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     // The API ranges are below 21, 21 to 22, and 23 up; the last test always holds
@@ -102,7 +107,6 @@ public class LocalNotificationManager {
                     // The saved set mirrors the in-memory one, and commit writes it synchronously
                     // before the counter advances.
                     requestCodeSet.add(String.valueOf(PushCount));
-                    SharedPreferences sp = Sdk.getContext().getSharedPreferences(RequestCodeXML, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putStringSet(RequestCode, requestCodeSet);
                     editor.commit();
@@ -145,6 +149,7 @@ public class LocalNotificationManager {
                     }
 
                     requestCodeSet.clear();
+                    sp.edit().remove(RequestCode).commit();
                 }
             }
         });

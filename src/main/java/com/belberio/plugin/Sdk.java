@@ -93,8 +93,8 @@ public class Sdk {
     }
 
     /**
-     * Reads an application meta-data entry by key. It returns null only when the package lookup
-     * fails.
+     * Reads an application meta-data entry by key. It returns null when the key is missing or the
+     * package lookup fails.
      */
     public static String getApiInfor(String key) {
         String apiInfro = null;
@@ -102,7 +102,8 @@ public class Sdk {
             ApplicationInfo appInfo = _context.getPackageManager()
                     .getApplicationInfo(_context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            apiInfro = appInfo.metaData.get(key).toString();
+            Object value = appInfo.metaData.get(key);
+            apiInfro = value == null ? null : value.toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -146,36 +147,55 @@ public class Sdk {
             public void run() {
                 switch (index) {
                     case 1: {
-                        InputStream input = null;
-                        try {
-                            URL url = new URL(image_url);
-
-                            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                            connection.setDoInput(true);
-                            connection.connect();
-                            input = connection.getInputStream();
-
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
-                        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                        GTFacebookSocial.sharePhoto(_context, myBitmap, "Hinh dep", new SocialListener<Object>() {
+                        // The platform refuses network access on the main thread, so the photo is
+                        // downloaded on its own thread and shared back on the UI thread.
+                        new Thread(new Runnable() {
                             @Override
-                            public void onSuccess(Object object) {
+                            public void run() {
+                                InputStream input = null;
+                                HttpURLConnection connection = null;
+                                final Bitmap myBitmap;
+                                try {
+                                    URL url = new URL(image_url);
 
+                                    connection = (HttpURLConnection) url.openConnection();
+                                    connection.setDoInput(true);
+                                    connection.connect();
+                                    input = connection.getInputStream();
+                                    myBitmap = BitmapFactory.decodeStream(input);
+                                    input.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                    return;
+                                } finally {
+                                    if (connection != null) {
+                                        connection.disconnect();
+                                    }
+                                }
+
+                                _context.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        GTFacebookSocial.sharePhoto(_context, myBitmap, "Hinh dep", new SocialListener<Object>() {
+                                            @Override
+                                            public void onSuccess(Object object) {
+
+                                            }
+
+                                            @Override
+                                            public void onFail(String message) {
+
+                                            }
+
+                                            @Override
+                                            public void onCancel() {
+
+                                            }
+                                        });
+                                    }
+                                });
                             }
-
-                            @Override
-                            public void onFail(String message) {
-
-                            }
-
-                            @Override
-                            public void onCancel() {
-
-                            }
-                        });
+                        }).start();
                     }
                     break;
                     case 2: {

@@ -85,10 +85,13 @@ public class YeahPermission {
             return;
         }
 
-        // Reports success directly and also clears any parked runtime request.
+        // Reports success directly. Only a replayed parked request clears the parked state; another
+        // flow's dialog, request or parked caller stays.
         if (AndPermission.hasPermissions(activity, deniedPermissions)) {
             permissionsCallBack.onSucceed();
-            requestPermissionsSucceed(activity);
+            if (permissionsCallBack == requestPermissionsCallBack) {
+                requestPermissionsSucceed(activity);
+            }
         } else if (
                 dialog == null &&
                 initPermissionsCallBack == null &&
@@ -143,6 +146,10 @@ public class YeahPermission {
                             @Override
                             public void onAction(List<String> data) {
                                 permissionsCallBack.onSucceed();
+                                // A granted runtime request is done, as a denied one is.
+                                if (!isNeed) {
+                                    requestPermissionsSucceed(activity);
+                                }
 
                                 // After a grant, startup state takes priority over on-resume when
                                 // choosing what to replay.

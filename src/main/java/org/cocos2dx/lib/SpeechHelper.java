@@ -341,9 +341,9 @@ public class SpeechHelper {
 			final int duration = voiceMediaPlayer.getDuration();
 			
 			try {
-				// Only sets the flag; the completion listener clears it after resuming music.
-				if (Cocos2dxHelper.isBackgroundMusicPlaying()) {
-					isMusicPlaying = true;
+				// Remembered so the completion listener resumes music only if it was playing.
+				isMusicPlaying = Cocos2dxHelper.isBackgroundMusicPlaying();
+				if (isMusicPlaying) {
 					Cocos2dxHelper.pauseBackgroundMusic();
 				}
 				voiceMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {  
@@ -393,10 +393,12 @@ public class SpeechHelper {
 				// file.
 				AssetFileDescriptor assetFileDescritor = mActivity.getAssets().openFd(pPath);
 				mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+				assetFileDescritor.close();
 			}
 			mediaPlayer.prepare();
 			mediaPlayer.setVolume(1.0f, 1.0f);
 		} catch (Exception e) {
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		return mediaPlayer;

@@ -121,7 +121,7 @@ public class SystemUtil {
 				int wifistate =intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,	0);
 				WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				int nRssi = wifiManager.getConnectionInfo().getRssi();
-				int nLevel =Math.abs(nRssi) ;
+				int nLevel =nRssi ;
 				switch (wifistate) {
 					case WifiManager.WIFI_STATE_ENABLING:
 						break;

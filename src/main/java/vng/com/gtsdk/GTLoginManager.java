@@ -210,9 +210,9 @@ public class GTLoginManager {
 	}
 
 	/**
-	 * Shows the hud first. A null response, no popup, a completed popup and a failed request all
-	 * end in onSuccess with userId cut at the first "-", for example "123-abc" becomes "123". The
-	 * popup's onError reports nothing.
+	 * Shows the hud first. A null response, no popup, a completed or failed popup and a failed
+	 * request all end in onSuccess with userId cut at the first "-", for example "123-abc" becomes
+	 * "123".
 	 */
 	public static void showUserNotification(final UserInfo userInfo) {
 		GTSDK.shared.showHub();
@@ -246,6 +246,7 @@ public class GTLoginManager {
 
 							@Override
 							public void onError(Error error) {
+								onComplete();
 							}
 						});
 					} else {
@@ -366,7 +367,7 @@ public class GTLoginManager {
 		Request.post(url, params, new RequestListener() {
 			@Override
 			public void success(final JSONObject object) {
-				String showEventButton = object.optString("show");
+				String showEventButton = object == null ? "" : object.optString("show");
 				// The button appears only when "show" equals "true", ignoring case. Absent item
 				// fields become "". A missing or non-array "data" logs and shows nothing.
 				if (!TextUtils.isEmpty(showEventButton) && showEventButton.equalsIgnoreCase("true")) {

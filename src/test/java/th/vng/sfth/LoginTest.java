@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belberio.plugin.Sdk;
 import com.unity3d.player.ReflectionHelper;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import vng.com.gtsdk.GTLoginManager;
 import vng.com.gtsdk.GTSDK;
@@ -128,6 +132,29 @@ public class LoginTest {
             TestSupport.await(() -> !results.isEmpty());
             assertTrue(results.remove(0).startsWith("Bo "));
         }
+    }
+
+    @Test
+    public void notificationPageThatFailsToLoadCompletesTheLogin() throws Exception {
+        ReflectionHelper.calls.clear();
+        sdkScreen(form -> "{\"show\":true,\"notify\":\"http://127.0.0.1:9/notice\"}");
+        typeAndPlayAsGuest("Bo");
+        TestSupport.await(() -> MainActivity.currentActivity.top() instanceof UserNotificationViewController);
+        WebView web = MainActivity.currentActivity.top().view.findViewById(R.id.webView);
+        WebResourceRequest mainFrame = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> true);
+        shadowOf(web).getWebViewClient().onReceivedError(web, mainFrame, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        assertTrue(awaitLogin().startsWith("call 7 LOGIN|Bo|"));
     }
 
     @Test

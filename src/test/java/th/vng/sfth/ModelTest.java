@@ -108,9 +108,11 @@ public class ModelTest {
         TestSupport.launchGame();
         UserInfo user = new UserInfo("{\"userId\":\"42-th\",\"displayName\":\"Ann\",\"sessionId\":\"s1\",\"type\":3,"
                 + "\"lastUpdateSession\":12.5,\"email\":\"a@mail.com\",\"map\":true}");
+        user.displayName = "Ann \"A\\";
         user.save();
         UserInfo loaded = UserInfo.currentUser();
         assertEquals("42-th", loaded.userId);
+        assertEquals("Ann \"A\\", loaded.displayName);
         assertEquals("GG", UserInfo.stringType(loaded.type));
         assertEquals(12.5, loaded.lastupdateSession, 0);
         assertEquals("a@mail.com", loaded.email);

@@ -18,6 +18,7 @@ import com.belberio.fbhx2.LocalNotificationManager;
 import com.belberio.plugin.Sdk;
 import com.belberio.plugin.ShutDownReceiver;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Set;
 
@@ -78,6 +79,24 @@ public class NotificationTest {
         TestSupport.idle();
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertNull(shadowOf(notifications).getNotification(1));
+    }
+
+    @Test
+    public void alarmsFromAnEarlierRunAreKeptAndCancelled() throws Exception {
+        TestSupport.launchGame();
+        int count = LocalNotificationManager.PushCount;
+        push("0", "");
+        // The process restarts: the counter and the in-memory codes start afresh.
+        LocalNotificationManager.PushCount = count;
+        Field codes = LocalNotificationManager.class.getDeclaredField("requestCodeSet");
+        codes.setAccessible(true);
+        ((Set<?>) codes.get(null)).clear();
+        push("0", "");
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+
+        Sdk.onResume();
+        TestSupport.idle();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
     @Test

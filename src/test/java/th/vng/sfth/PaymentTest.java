@@ -17,7 +17,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Timer;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Mac;
@@ -69,6 +73,16 @@ public class PaymentTest {
         Field field = GTPaymentManager.class.getDeclaredField("pAdapter");
         field.setAccessible(true);
         return (PaymentAdapter) field.get(null);
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Pays through Sdk.pay and returns the SDK notice the player sees. */
@@ -123,6 +137,35 @@ public class PaymentTest {
         }
         assertEquals(hex.toString(), sig);
         assertEquals("฿35.00|35|33|gem100|THB", Tracker.purchaseEvents.get(Tracker.purchaseEvents.size() - 1));
+
+        // A purchase still owned from an earlier run is verified, with its fractional price.
+        IabHelper.listProduct("gem099", "$0.99", 990000L, "USD");
+        new IabHelper(TestSupport.app(), null).launchPurchaseFlow(Utils.getActivity(), "gem099", 1, (result, purchase) -> { }, "{}", null);
+        IabHelper.setPlayerPays(false);
+        assertEquals(TestSupport.app().getString(R.string.mess_notice_payment_success), pay("gem099"));
+        assertEquals("0.99", wallet.forms.get(1).get("amount"));
+    }
+
+    @Test
+    public void aReceiptStaysStoredWhileItsVerificationRuns() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        wallet.stop();
+        wallet = new TestSupport.Server(form -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return answer.get();
+        });
+        adapter().setWalletUrl(wallet.url());
+        VerifyTask task = VerifyTask.getInstance(adapter());
+        task.addPurchase(new ReceiptVerifyInfo(new HashMap<>(Map.of("productID", "gem400"))));
+        // The request is out and the timer's run has ended; the app could be killed now.
+        TestSupport.await(() -> wallet.forms.size() == 1 && field(task, "timer") == null);
+        assertTrue(Utils.loadString("gtverifydata").contains("gem400"));
+        release.countDown();
+        TestSupport.await(() -> "[]".equals(Utils.loadString("gtverifydata")));
     }
 
     @Test
@@ -142,6 +185,8 @@ public class PaymentTest {
         answer.set("{\"returnCode\":1,\"returnMessage\":\"ok\"}");
         long due = Long.parseLong(Utils.getTimeStamp()) + 3;
         Utils.saveString(Utils.loadString("gtverifydata").replaceAll("\"timeCallVerify\":\\d+", "\"timeCallVerify\":" + due), "gtverifydata");
+        // The old process ends, and its timer with it.
+        ((Timer) field(VerifyTask.getInstance(adapter()), "timer")).cancel();
         TestSupport.clearStatics(VerifyTask.class, "instance");
         TestSupport.clearStatics(GTPaymentManager.class, "pAdapter");
         TestSupport.launchGame();

@@ -157,6 +157,30 @@ public class PermissionTest {
         answer(new String[]{Manifest.permission.GET_ACCOUNTS}, true);
         answer(AUDIO, true);
         assertEquals(List.of("init ok", "resume ok", "audio ok"), results);
+
+        // The replayed request is done: a later startup flow replays nothing.
+        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+        YeahPermission.initPermissions(activity, new String[]{Manifest.permission.GET_ACCOUNTS}, record("again"));
+        answer(new String[]{Manifest.permission.GET_ACCOUNTS}, true);
+        assertEquals(List.of("init ok", "resume ok", "audio ok", "again ok"), results);
+    }
+
+    @Test
+    public void grantedRuntimeCallLeavesTheStartupDialogAndParkedRequestAlone() {
+        for (String permission : TestSupport.STORAGE) {
+            shadowOf(TestSupport.app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        YeahPermission.initPermissions(activity, TestSupport.STORAGE, record("init"));
+        answer(TestSupport.STORAGE, false);
+        YeahPermission.requestPermissions(activity, new String[]{Manifest.permission.GET_ACCOUNTS}, record("parked"));
+        shadowOf(TestSupport.app()).grantPermissions(AUDIO);
+        YeahPermission.requestPermissions(activity, AUDIO, record("audio"));
+
+        clickYeahDialog(DialogInterface.BUTTON_POSITIVE);
+        answer(TestSupport.STORAGE, true);
+        answer(new String[]{Manifest.permission.GET_ACCOUNTS}, true);
+        assertEquals(List.of("audio ok", "init ok", "parked ok"), results);
     }
 
     @Test
@@ -167,6 +191,10 @@ public class PermissionTest {
         assertEquals(screen.getString(R.string.title_header_explaination_permission),
                 ((TextView) explain.findViewById(R.id.tvTitle)).getText().toString());
         explain.findViewById(R.id.btnAccept).performClick();
+        // The system interrupts the prompt: nothing is granted, and the screen asks again.
+        screen.onRequestPermissionsResult(9, new String[0], new int[0]);
+        assertFalse(screen.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
         assertArrayEquals(new String[]{Manifest.permission.GET_ACCOUNTS}, TestSupport.answerPrompt(screen, true));
         assertTrue(screen.isFinishing());
     }

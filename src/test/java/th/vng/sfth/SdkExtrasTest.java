@@ -69,6 +69,7 @@ public class SdkExtrasTest {
     @Test
     public void sharingAndFacebookCallsReachTheSocialKit() {
         Sdk.share(1, "photo", "", server.url() + "/photo.png", 3);
+        TestSupport.await(() -> !GTFacebookSocial.requests.isEmpty());
         Sdk.share(2, "link", "https://fanpage.example/post", "", 3);
         Sdk.share(9, "none", "x", "y", 3);
         Sdk.getFacebookProfile();
@@ -82,6 +83,7 @@ public class SdkExtrasTest {
     @Test
     public void smallCallsReadTheManifestAndTheirRules() throws Exception {
         assertEquals(server.url(), Sdk.getApiInfor("gtsdk_root_url"));
+        assertNull(Sdk.getApiInfor("no_such_key"));
         assertEquals("login|pay|UserCenter|share", Sdk.getSupportList());
         Field isHide = Sdk.class.getDeclaredField("isHide");
         isHide.setAccessible(true);
@@ -127,13 +129,18 @@ public class SdkExtrasTest {
         TestSupport.await(() -> server.forms.size() == 1);
         TestSupport.idle();
         assertEquals(before, content.getChildCount());
+        answer.set("");
+        GTLoginManager.showEventButton(game, EEventButtonPosition.TOP_RIGHT);
+        TestSupport.await(() -> server.forms.size() == 2);
+        TestSupport.idle();
+        assertEquals(before, content.getChildCount());
 
         answer.set("{\"show\":\"TRUE\",\"data\":[{\"link\":\"https://event.example/a\",\"image\":\"" + server.url() + "/a.png\"}]}");
         GTLoginManager.showEventButton(game, EEventButtonPosition.TOP_RIGHT);
         TestSupport.await(() -> content.getChildCount() == before + 1);
         ViewGroup buttons = (ViewGroup) content.getChildAt(before);
         assertEquals(Gravity.TOP | Gravity.RIGHT, ((FrameLayout.LayoutParams) buttons.getLayoutParams()).gravity);
-        assertEquals("EventButton.show", server.forms.get(1).get("do"));
+        assertEquals("EventButton.show", server.forms.get(2).get("do"));
         ImageView button = (ImageView) buttons.getChildAt(0);
         TestSupport.await(() -> button.getDrawable() != null);
         button.performClick();

@@ -55,6 +55,11 @@ public class PermissionActivity extends FragmentActivity {
         Utils.printLog("========================AAAA");
         Utils.printLog(permissions.toString());
         Utils.printLog(grantResults.toString());
+        // An interrupted prompt delivers empty arrays, which grant nothing: check again.
+        if (grantResults.length == 0) {
+            processCheckPermission();
+            return;
+        }
         // Check
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {

@@ -112,17 +112,18 @@ public class UserInfo extends ModelInfo {
     @Override
     public String toJson() {
         // Key names match the String constructor, including "lastUpdateSession" and "socialID".
+        // Text values are quoted and escaped, so quotes and backslashes read back as written.
         // map is written as a quoted string, which optBoolean still reads back as a boolean.
         String json = "{"
-                + "\"userId\":\"" + userId + "\""
-                + ",\"displayName\":\"" + displayName + "\""
-                + ",\"oauthen\":\"" + oauthen + "\""
-                + ",\"sessionId\":\"" + sessionId + "\""
+                + "\"userId\":" + JSONObject.quote(userId)
+                + ",\"displayName\":" + JSONObject.quote(displayName)
+                + ",\"oauthen\":" + JSONObject.quote(oauthen)
+                + ",\"sessionId\":" + JSONObject.quote(sessionId)
                 + ",\"type\":" + type + ""
                 + ",\"lastUpdateSession\":" + lastupdateSession + ""
-                + ",\"socialID\":\"" + socialId + "\""
-                + ", \"email\":\"" + email + "\""
-                + ", \"tokenForBusiness\":\"" + tokenForBusiness + "\""
+                + ",\"socialID\":" + JSONObject.quote(socialId)
+                + ", \"email\":" + JSONObject.quote(email)
+                + ", \"tokenForBusiness\":" + JSONObject.quote(tokenForBusiness)
                 + ",\"map\":\"" + (map ? "true" : "false") + "\""
                 + "}";
         return json;

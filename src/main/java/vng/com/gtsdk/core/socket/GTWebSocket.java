@@ -152,19 +152,22 @@ public class GTWebSocket extends WebSocketListener {
     }
 
     /**
-     * Close and failure both clear isConnect, so the next send reconnects.
+     * Close and failure of the current socket both clear isConnect, so the next send reconnects. A
+     * replaced socket's late callback leaves the current one alone.
      */
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
         Log.d(TAB_SENDLOG, "onClosed connection");
-        disconnect();
+        if (webSocket == this.webSocket)
+            disconnect();
     }
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
         Log.d(TAB_SENDLOG, "onFailure");
 
-        disconnect();
+        if (webSocket == this.webSocket)
+            disconnect();
     }
 
 }

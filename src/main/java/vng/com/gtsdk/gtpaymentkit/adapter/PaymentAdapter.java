@@ -3,6 +3,7 @@ package vng.com.gtsdk.gtpaymentkit.adapter;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -91,7 +92,8 @@ public class PaymentAdapter extends BasePaymentAdapter  implements VerifyCallbac
         HashMap<String, String> paramsVerify = new HashMap<>();
         String ts = Utils.getTimeStamp();
 
-        String _amountStore = String.valueOf(Long.valueOf(skuDetails.getPriceMicros()).longValue() / 1000000);
+        // Whole units stay as they were ("35"); a fractional price keeps its fraction ("0.99").
+        String _amountStore = BigDecimal.valueOf(Long.valueOf(skuDetails.getPriceMicros()).longValue(), 6).stripTrailingZeros().toPlainString();
 
 
         paramsVerify.put("clientKey", GTSDK.shared.gameInfo.clientKey);

@@ -30,6 +30,8 @@ public class GoogleIABService {
     private GoogleInappInitCallback initCallback;
 
     private SkuDetails mSkuDetails = null;
+    // An earlier purchase of the item that is still owned, waiting to be verified.
+    private Purchase mOwnedPurchase = null;
 
     public GoogleIABService(){
         mIabHelper = new IabHelper(Utils.getActivity(), null);
@@ -79,8 +81,9 @@ public class GoogleIABService {
             Log.i(TAG, "Sku Details: " + String.valueOf(mSkuDetails));
 
             if (itemPurchase != null) {
-                mIabHelper.consumeAsync(itemPurchase, mConsumeFinishedListener);
-                return;
+                // e.g. the app died before it was verified: it is verified and consumed in place
+                // of a new purchase flow.
+                mOwnedPurchase = itemPurchase;
             }
             if (mSkuDetails != null) {
                 initCallback.onInitSuccess(mSkuDetails);
@@ -107,6 +110,10 @@ public class GoogleIABService {
     };
 
     public void launchPurchaseFlow(PaymentInfo paymentInfo, Bundle extraParams) {
+        if (mOwnedPurchase != null) {
+            mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Item already owned"), mOwnedPurchase);
+            return;
+        }
         mIabHelper.launchPurchaseFlow(Utils.getActivity(), paymentInfo.getItemID(), RC_REQUEST, mPurchaseFinishedListener, paymentInfo.toJsonString(), extraParams);
     }
 
@@ -143,7 +150,7 @@ public class GoogleIABService {
         if (mIabHelper != null) {
             if (mIabHelper.handleActivityResult(requestCode, resultCode, data)) {
                 Log.d(TAG, "onActivityResult handled by IABUtil.");
-            } else {
+            } else if (requestCode == RC_REQUEST && callack != null) {
                 callack.onCancel();
             }
         }

@@ -18,8 +18,10 @@ import vng.com.gtsdk.gtpaymentkit.listener.VerifyCallback;
 import vng.com.gtsdk.gtpaymentkit.model.ReceiptVerifyInfo;
 
 /**
- * Holds receipts waiting for verification and persists them under GT_VERIFY_DATA. It keeps one
- * Timer that fires when the earliest entry is due.
+ * Holds receipts waiting for verification and persists them under GT_VERIFY_DATA, together with
+ * those whose verification is still running. It keeps one Timer that fires when the earliest entry
+ * is due. The timer, the verify threads and the main thread share the lists under this object's
+ * lock.
  */
 public class VerifyTask {
     public static final String TAB_IAPVERIFY = "TAB_IAPVERIFY";
@@ -27,6 +29,7 @@ public class VerifyTask {
     private static VerifyTask instance;
     private Timer timer;
     private ArrayList<ReceiptVerifyInfo> mapPurchase;
+    private final ArrayList<ReceiptVerifyInfo> verifying = new ArrayList<>();
     private static final String GT_VERIFY_DATA = "gtverifydata";
 
 
@@ -56,24 +59,35 @@ public class VerifyTask {
 
     }
 
-    public void updateLocalData() {
+    public synchronized void updateLocalData() {
         Log.d(TAB_IAPVERIFY, "UpdateLocalData with record numbers  is " + mapPurchase.size());
         Gson gson = new Gson();
-        if (mapPurchase != null)
-            Utils.saveString(gson.toJson(mapPurchase), GT_VERIFY_DATA);
+        if (mapPurchase != null) {
+            ArrayList<ReceiptVerifyInfo> stored = new ArrayList<>(mapPurchase);
+            stored.addAll(verifying);
+            Utils.saveString(gson.toJson(stored), GT_VERIFY_DATA);
+        }
+    }
+
+    /**
+     * A verification has ended: the entry is no longer stored as running.
+     */
+    private synchronized void endVerify(ReceiptVerifyInfo info) {
+        verifying.remove(info);
+        updateLocalData();
     }
 
     /**
      * The entry is saved before start(), so it survives a restart even if verification never runs.
      */
-    public void addPurchase(@NonNull ReceiptVerifyInfo receiptVerifyInfo) {
+    public synchronized void addPurchase(@NonNull ReceiptVerifyInfo receiptVerifyInfo) {
         Log.d(TAB_IAPVERIFY,"Add new purrchase : " + receiptVerifyInfo.toJson());
         mapPurchase.add(receiptVerifyInfo);
         updateLocalData();
         start();
     }
 
-    public void start() {
+    public synchronized void start() {
         Log.d(TAB_IAPVERIFY, "sTART");
 
         if (mapPurchase.size() > 0) {
@@ -125,7 +139,7 @@ public class VerifyTask {
     /**
      * Returns true while any pending entry has this productID.
      */
-    public boolean isIteamHasNotVerified(String skuID)
+    public synchronized boolean isIteamHasNotVerified(String skuID)
     {
         if (mapPurchase != null)
         {
@@ -165,9 +179,12 @@ public class VerifyTask {
                     if (listPurchaseVerify.size() > 0) {
                         Log.d(TAB_IAPVERIFY, "listPurchaseVerify =" + listPurchaseVerify.size());
                         for (final ReceiptVerifyInfo info : listPurchaseVerify) {
-                            // Each entry is removed before it is verified. A success leaves it
-                            // out, and a failure may add it back.
-                            instance.mapPurchase.remove(info);
+                            // Each entry moves to the running list before it is verified, so it
+                            // stays stored. A success leaves it out, and a failure may add it back.
+                            synchronized (instance) {
+                                instance.mapPurchase.remove(info);
+                                instance.verifying.add(info);
+                            }
                             Log.d(TAB_IAPVERIFY, "remove .  mapPucharsed  =  " + String.valueOf(instance.mapPurchase.size()));
 
                             new Thread(new Runnable() {
@@ -177,7 +194,7 @@ public class VerifyTask {
                                         @Override
                                         public void onVerifySuccess() {
                                             Log.d(TAB_IAPVERIFY, "Verify " + info.getSkuID() + " Success :  " + info.getTimeUpdate() + " count : " + String.valueOf(info.getCountVerified()));
-
+                                            instance.endVerify(info);
                                         }
 
                                         @Override
@@ -196,7 +213,7 @@ public class VerifyTask {
                                                     addPurchase(receiptVerifyInfo);
                                                 }
                                             }
-
+                                            instance.endVerify(info);
 
                                         }
                                     });
