@@ -75,16 +75,6 @@ public class PaymentTest {
         return (PaymentAdapter) field.get(null);
     }
 
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Pays through Sdk.pay and returns the SDK notice the player sees. */
     private static String pay(String productID) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -162,7 +152,7 @@ public class PaymentTest {
         VerifyTask task = VerifyTask.getInstance(adapter());
         task.addPurchase(new ReceiptVerifyInfo(new HashMap<>(Map.of("productID", "gem400"))));
         // The request is out and the timer's run has ended; the app could be killed now.
-        TestSupport.await(() -> wallet.forms.size() == 1 && field(task, "timer") == null);
+        TestSupport.await(() -> wallet.forms.size() == 1 && TestSupport.field(task, "timer") == null);
         assertTrue(Utils.loadString("gtverifydata").contains("gem400"));
         release.countDown();
         TestSupport.await(() -> "[]".equals(Utils.loadString("gtverifydata")));
@@ -186,7 +176,7 @@ public class PaymentTest {
         long due = Long.parseLong(Utils.getTimeStamp()) + 3;
         Utils.saveString(Utils.loadString("gtverifydata").replaceAll("\"timeCallVerify\":\\d+", "\"timeCallVerify\":" + due), "gtverifydata");
         // The old process ends, and its timer with it.
-        ((Timer) field(VerifyTask.getInstance(adapter()), "timer")).cancel();
+        ((Timer) TestSupport.field(VerifyTask.getInstance(adapter()), "timer")).cancel();
         TestSupport.clearStatics(VerifyTask.class, "instance");
         TestSupport.clearStatics(GTPaymentManager.class, "pAdapter");
         TestSupport.launchGame();

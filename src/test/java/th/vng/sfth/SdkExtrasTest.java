@@ -60,12 +60,6 @@ public class SdkExtrasTest {
         server.stop();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     @Test
     public void sharingAndFacebookCallsReachTheSocialKit() {
         Sdk.share(1, "photo", "", server.url() + "/photo.png", 3);
@@ -115,9 +109,9 @@ public class SdkExtrasTest {
         GTAnalytics.sendEvent(game).customEvent("open_shop", custom);
         assertEquals("open_shop", custom.getString("EventType"));
 
-        GTWebSocket socket = (GTWebSocket) field(SDKFirebaseSocket.getInstance(), "socket");
-        assertEquals(GTWebSocket.Mode.SDK_GOOGLE, field(socket, "mode"));
-        assertEquals(GTSDK.shared.gameInfo.googleFirebaseClientToken, field(socket, "token"));
+        GTWebSocket socket = (GTWebSocket) TestSupport.field(SDKFirebaseSocket.getInstance(), "socket");
+        assertEquals(GTWebSocket.Mode.SDK_GOOGLE, TestSupport.field(socket, "mode"));
+        assertEquals(GTSDK.shared.gameInfo.googleFirebaseClientToken, TestSupport.field(socket, "token"));
     }
 
     @Test

@@ -120,6 +120,17 @@ public final class TestSupport {
         }
     }
 
+    /** Reads an object's private field. */
+    public static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Forgets every YeahPermission flow an earlier test left active or parked. */
     public static void resetYeahPermission() {
         clearStatics(YeahPermission.class, "dialog", "permissionRequest", "initPermissionsCallBack",
