@@ -152,7 +152,6 @@ public class Sdk {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                InputStream input = null;
                                 HttpURLConnection connection = null;
                                 final Bitmap myBitmap;
                                 try {
@@ -161,7 +160,7 @@ public class Sdk {
                                     connection = (HttpURLConnection) url.openConnection();
                                     connection.setDoInput(true);
                                     connection.connect();
-                                    input = connection.getInputStream();
+                                    InputStream input = connection.getInputStream();
                                     myBitmap = BitmapFactory.decodeStream(input);
                                     input.close();
                                 } catch (IOException e) {

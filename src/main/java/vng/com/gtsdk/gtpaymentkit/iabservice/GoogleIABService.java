@@ -93,22 +93,6 @@ public class GoogleIABService {
         }
     };
 
-    IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
-        @Override
-        public void onConsumeFinished(Purchase purchase, IabResult result) {
-            Log.d(TAG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
-
-            if (mIabHelper == null) return;
-            if (result.isSuccess()) {
-                initCallback.onInitSuccess(mSkuDetails);
-            } else {
-                initCallback.onInitSuccess(mSkuDetails);
-                complain("Error while consuming: " + result);
-            }
-            Log.d(TAG, "End consumption flow.");
-        }
-    };
-
     public void launchPurchaseFlow(PaymentInfo paymentInfo, Bundle extraParams) {
         if (mOwnedPurchase != null) {
             mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Item already owned"), mOwnedPurchase);
