@@ -13,9 +13,9 @@ import org.json.JSONObject;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.helper.Log;
+import vng.com.gtsdk.core.helper.SignatureUtil;
 import vng.com.gtsdk.core.helper.Tracker;
 import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.model.PaymentInfo;
 import vng.com.gtsdk.core.network.Request;
 import vng.com.gtsdk.core.network.RequestListener;
@@ -84,7 +84,7 @@ public class PaymentAdapter extends BasePaymentAdapter  implements VerifyCallbac
             String val = params.get(key);
             rawSig += val;
         }
-        String sig = nH.e(GTSDK.shared.gameInfo.secrectKey, rawSig);
+        String sig = SignatureUtil.sign(GTSDK.shared.gameInfo.secrectKey, rawSig);
         return sig;
     }
 

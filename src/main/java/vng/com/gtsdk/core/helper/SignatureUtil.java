@@ -8,8 +8,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Request signatures: HMAC-SHA256 of the data under the key, as lower-case hex.
  */
-public class nH {
-    public static String e(String key, String data) {
+public class SignatureUtil {
+    public static String sign(String key, String data) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
