@@ -76,7 +76,7 @@ public class LocalNotificationManager {
 
                     // The API ranges are below 21, 21 to 22, and 23 up; the last test always holds
                     // when reached.
-                    if (Build.VERSION.SDK_INT < 21)// 5.0以前的版本
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)// 5.0以前的版本
                     {
                         if (isRepeat) {
                             // intervalSecond must stay at or below 2147483, or the int millisecond
@@ -85,14 +85,14 @@ public class LocalNotificationManager {
                         } else {
                             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                         }
-                    } else if (Build.VERSION.SDK_INT < 23)// 5.0以后的版本
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)// 5.0以后的版本
                     {
                         if (isRepeat) {
                             am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalSecond * 1000, pendingIntent);
                         } else {
                             am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                         }
-                    } else if (Build.VERSION.SDK_INT >= 23)// 6.0以后的版本
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)// 6.0以后的版本
                     {
                         if (isRepeat) {
                             am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalSecond * 1000, pendingIntent);

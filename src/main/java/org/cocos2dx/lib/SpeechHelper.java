@@ -467,7 +467,7 @@ public class SpeechHelper {
             @Override
             public void run() {
                 //检查录音权限
-                YeahPermission.requestPermissions(UnityPlayer.currentActivity, new String[]{"android.permission.RECORD_AUDIO"}, new YeahPermission.PermissionsCallBack() {
+                YeahPermission.requestPermissions(UnityPlayer.currentActivity, new String[]{android.Manifest.permission.RECORD_AUDIO}, new YeahPermission.PermissionsCallBack() {
                     @Override
                     public void onSucceed() {
                         isAudioPermission = true;

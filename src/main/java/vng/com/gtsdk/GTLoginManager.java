@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.enums.EEventButtonPosition;
 import vng.com.gtsdk.core.forgot.ViewController.ForgotPasswordViewController;
+import vng.com.gtsdk.core.helper.Defines;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
@@ -101,7 +102,7 @@ public class GTLoginManager {
 				}
 			}
 		}
-		Utils.removeModel("lastLoginType");
+		Utils.removeModel(Defines.KEY_LAST_LOGIN_TYPE);
 	}
 
 	/**
@@ -181,10 +182,10 @@ public class GTLoginManager {
 		UserInfo userInfo = UserInfo.currentUser();
 		if (isAuto) {
 			if (userInfo.type == 5 && !userInfo.map) {
-				int guestLoginCount = Utils.loadInt("counter_guest_login");
+				int guestLoginCount = Utils.loadInt(Defines.KEY_COUNTER_GUEST_LOGIN);
 				guestLoginCount += 1;
-				Utils.saveInt(guestLoginCount, "counter_guest_login");
-				if (guestLoginCount > 3) {
+				Utils.saveInt(guestLoginCount, Defines.KEY_COUNTER_GUEST_LOGIN);
+				if (guestLoginCount > Defines.GUEST_LOGIN_MAX) {
 					ProtectGuestViewController protectViewController = new ProtectGuestViewController(R.layout.gt_protect_guest_form);
 					protectViewController.setup(isAuto, UserInfo.currentUser(), shared.loginListener);
 					GTSDK.shared.presentController(protectViewController);

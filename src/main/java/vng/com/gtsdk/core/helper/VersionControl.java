@@ -102,11 +102,11 @@ public class VersionControl {
             String oldCounter = oldSP.getString(COUNTER, null);
             if(oldCounter != null){
                 int iOldCounter = Integer.parseInt(oldCounter);
-                Utils.saveInt(iOldCounter, "counter_guest_login");
+                Utils.saveInt(iOldCounter, Defines.KEY_COUNTER_GUEST_LOGIN);
             }
         }else{
             int iNewCounter = Integer.parseInt(newCounter);
-            Utils.saveInt(iNewCounter, "counter_guest_login");
+            Utils.saveInt(iNewCounter, Defines.KEY_COUNTER_GUEST_LOGIN);
         }
         //-----------------------------------------------------------------------------------------------------------------------------------
         for (int i = 0; i < listType.length; ++i) {
@@ -164,15 +164,15 @@ public class VersionControl {
             if(oldL != null){
                 //co ID se co UserInfo
                 loginType = findIndexArray(listType, oldL);
-                Utils.saveInt(loginType, "lastLoginType");
+                Utils.saveInt(loginType, Defines.KEY_LAST_LOGIN_TYPE);
             }else{
                 //khong co ID, trong truong hop Unknown, co ID tinh loginType = 0
-                Utils.saveInt(loginType, "lastLoginType");
+                Utils.saveInt(loginType, Defines.KEY_LAST_LOGIN_TYPE);
             }
         }else{
             //co ID se co UserInfo
             loginType = findIndexArray(listType, newL);
-            Utils.saveInt(loginType, "lastLoginType");
+            Utils.saveInt(loginType, Defines.KEY_LAST_LOGIN_TYPE);
         }
         //--------------------------
         String dataNewestZaloForm = newSP.getString(NEWEST_LOGIN_DATA_CHANNEL, null);

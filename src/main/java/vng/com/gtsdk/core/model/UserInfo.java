@@ -3,6 +3,7 @@ package vng.com.gtsdk.core.model;
 import org.json.JSONObject;
 
 import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.core.helper.Defines;
 import vng.com.gtsdk.core.helper.Utils;
 
 public class UserInfo extends ModelInfo {
@@ -26,7 +27,7 @@ public class UserInfo extends ModelInfo {
      * Loads the user saved under the type recorded by the last save().
      */
     public static UserInfo currentUser() {
-        int type = Utils.loadInt("lastLoginType");
+        int type = Utils.loadInt(Defines.KEY_LAST_LOGIN_TYPE);
         return loadUserWithType(type);
     }
 
@@ -49,7 +50,7 @@ public class UserInfo extends ModelInfo {
     }
 
     private static void updateLastLoginType(int type) {
-        Utils.saveInt(type, "lastLoginType");
+        Utils.saveInt(type, Defines.KEY_LAST_LOGIN_TYPE);
     }
 
 

@@ -108,7 +108,7 @@ public class GoogleIABService {
 
             if (result.isFailure()) {
                 int _code = result.getResponse();
-                if (_code ==1 || _code == -1005) {
+                if (_code == IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED || _code == -1005) {
                     callack.onCancel();
                 } else {
                     complain("Item already owner");
