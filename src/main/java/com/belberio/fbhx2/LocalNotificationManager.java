@@ -128,10 +128,9 @@ public class LocalNotificationManager {
                     notificationManager.cancel(AlarmReceiver.NOTIFICATION_FLAG);
 
                     AlarmManager alarmManager = (AlarmManager) Sdk.getContext().getSystemService(Service.ALARM_SERVICE);
-                    Set<String> tempRequestCodeSet = new HashSet<>();
                     SharedPreferences sp = Sdk.getContext().getSharedPreferences(RequestCodeXML, Context.MODE_PRIVATE);
                     // Each stored code was written by String.valueOf(int), so parseInt accepts it.
-                    tempRequestCodeSet = sp.getStringSet(RequestCode, tempRequestCodeSet);
+                    Set<String> tempRequestCodeSet = sp.getStringSet(RequestCode, new HashSet<String>());
                     // must match the action used when scheduling, otherwise the alarm is not found
                     String pushActionStr = Sdk.getContext().getPackageName() + ".pushAction";
 

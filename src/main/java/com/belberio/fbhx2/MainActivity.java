@@ -3,7 +3,6 @@ package com.belberio.fbhx2;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -107,19 +106,17 @@ public class MainActivity extends UnityPlayerNativeActivity {
         //初始化 iFly
         SpeechUtility.createUtility(this, "appid=" + getString(R.string.speechapp_id));
 
-        int p = android.os.Process.myPid();
         packageName = getPackageName();
-        String processName = getProcessName(p);
-        Context context = MainActivity.this;
+        String processName = getProcessName(android.os.Process.myPid());
 
-        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
         // Crash reports upload only from the main process, whose name equals the package; an
         // unreadable name also counts.
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
         strategy.setAppChannel(BuildConfig.FLAVOR);
         strategy.setAppVersion(BuildConfig.VERSION_NAME);
 
-        CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", BuildConfig.DEBUG, strategy);
+        CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", BuildConfig.DEBUG, strategy);
 
         if (mUseSdk) {
             Sdk.init(this);

@@ -121,13 +121,12 @@ public class SystemUtil {
 				int wifistate =intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,	0);
 				WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				int nRssi = wifiManager.getConnectionInfo().getRssi();
-				int nLevel =nRssi ;
 				switch (wifistate) {
 					case WifiManager.WIFI_STATE_ENABLING:
 						break;
 					case WifiManager.WIFI_STATE_ENABLED:
 						netType = 1;
-						netLevel = WifiManager.calculateSignalLevel(nLevel, 3);
+						netLevel = WifiManager.calculateSignalLevel(nRssi, 3);
 						break;
 				}
 			}
@@ -152,8 +151,7 @@ public class SystemUtil {
 				int nRssi = info.getRssi();
 				// Level falls in 0..2 and is read from the wifi connection even when the active
 				// network is mobile.
-				int nLvel = WifiManager.calculateSignalLevel(nRssi, 3);
-				netLevel = nLvel;
+				netLevel = WifiManager.calculateSignalLevel(nRssi, 3);
 				if (activeNetInfo != null) {// connected to the internet
 					if (activeNetInfo.isConnected()) {
 						if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -230,8 +228,7 @@ public class SystemUtil {
 	 * read 0 until the first broadcasts arrive.
 	 */
 	public static String getSystemInfo(){
-		String bstresult = new StringBuilder().append(netLevel).append("|").append(batteryLevel).toString();
-		return  bstresult;
+		return new StringBuilder().append(netLevel).append("|").append(batteryLevel).toString();
 	}
 	// -1：无网络  0：WAP  1：WIFI
 	public static int getConnectedType(Context context) {

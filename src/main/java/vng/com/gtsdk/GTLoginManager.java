@@ -234,7 +234,7 @@ public class GTLoginManager {
 					GTSDK.shared.close();
 				} else {
 					GTSDK.shared.hideHud();
-					Boolean isShow = object.optBoolean("show");
+					boolean isShow = object.optBoolean("show");
 					String url = object.optString("notify");
 					if (isShow && url != null) {
 						GTLoginManager.showUserNotification(url, new UserNotificationListener() {

@@ -65,10 +65,9 @@ public class VersionControl {
                 if (lastVersion.compareTo(v) < 1) {
                     String methodName = s_function[i];
                     try {
-                        Class c = VersionControl.class;
                         // The method is looked up by name with no parameters, so renaming
                         // update_1_0_0 without updating s_function breaks START.
-                        Method method = c.getDeclaredMethod(methodName);
+                        Method method = VersionControl.class.getDeclaredMethod(methodName);
                         method.invoke(null);
                     } catch (Exception e) {
                         // Any failure aborts START before the version is saved, so the migrations

@@ -56,7 +56,7 @@ public class ExtManager {
      * setInfo must be called first.
      */
     public boolean isShowFormInfo() {
-        return extInfo.size() == 0 ? false : true;
+        return extInfo.size() != 0;
     }
 
     public class InfoExtObject {

@@ -35,8 +35,7 @@ public class UserInfo extends ModelInfo {
      * Each login type keeps its own stored record, e.g. type 3 is stored under "GTUserInfo3".
      */
     public static String keyWithType(int type) {
-        String key = "GTUserInfo" + type;
-        return key;
+        return "GTUserInfo" + type;
     }
 
     public static String stringType(int type) {
@@ -45,8 +44,7 @@ public class UserInfo extends ModelInfo {
 
     public static UserInfo loadUserWithType(int type) {
         String key = UserInfo.keyWithType(type);
-        UserInfo userInfo = (UserInfo) Utils.loadModel(key, UserInfo.class);
-        return userInfo;
+        return (UserInfo) Utils.loadModel(key, UserInfo.class);
     }
 
     private static void updateLastLoginType(int type) {

@@ -38,8 +38,7 @@ public abstract class BasePaymentAdapter {
             Class<?> cls = Class.forName(className);
             Constructor<?> constructor = cls.getConstructor();
             constructor.setAccessible(true);
-            Object obj = constructor.newInstance();
-            ret = (BasePaymentAdapter) obj;
+            ret = (BasePaymentAdapter) constructor.newInstance();
         } catch (Exception ex) {
             ret = null;
         }

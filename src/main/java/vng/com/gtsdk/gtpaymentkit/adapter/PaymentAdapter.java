@@ -84,8 +84,7 @@ public class PaymentAdapter extends BasePaymentAdapter  implements VerifyCallbac
             String val = params.get(key);
             rawSig += val;
         }
-        String sig = SignatureUtil.sign(GTSDK.shared.gameInfo.secrectKey, rawSig);
-        return sig;
+        return SignatureUtil.sign(GTSDK.shared.gameInfo.secrectKey, rawSig);
     }
 
     public void verifyReciept(Purchase purchase) {
@@ -93,7 +92,7 @@ public class PaymentAdapter extends BasePaymentAdapter  implements VerifyCallbac
         String ts = Utils.getTimeStamp();
 
         // Whole units stay as they were ("35"); a fractional price keeps its fraction ("0.99").
-        String _amountStore = BigDecimal.valueOf(Long.valueOf(skuDetails.getPriceMicros()).longValue(), 6).stripTrailingZeros().toPlainString();
+        String _amountStore = BigDecimal.valueOf(skuDetails.getPriceMicros(), 6).stripTrailingZeros().toPlainString();
 
 
         paramsVerify.put("clientKey", GTSDK.shared.gameInfo.clientKey);

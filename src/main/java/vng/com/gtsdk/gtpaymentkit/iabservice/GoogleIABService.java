@@ -78,7 +78,7 @@ public class GoogleIABService {
             Log.i(TAG, "Query inventory was successful: " + inventory);
             Purchase itemPurchase = inventory.getPurchase(paymentInfo.getItemID());
             mSkuDetails = inventory.getSkuDetails(paymentInfo.getItemID());
-            Log.i(TAG, "Sku Details: " + String.valueOf(mSkuDetails));
+            Log.i(TAG, "Sku Details: " + mSkuDetails);
 
             if (itemPurchase != null) {
                 // e.g. the app died before it was verified: it is verified and consumed in place

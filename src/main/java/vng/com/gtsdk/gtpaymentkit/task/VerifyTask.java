@@ -121,7 +121,7 @@ public class VerifyTask {
                 // Nothing is due, so the task waits for the earliest entry. Example: due 1000 and
                 // now 940 gives 60000 ms. That task carries an empty list, so it only persists and
                 // calls start() again, which then finds the due entries.
-                Log.d(TAB_IAPVERIFY,"start after :" + String.valueOf((mapPurchase.get(0).getTimeUpdate() - currentTime) * 1000));
+                Log.d(TAB_IAPVERIFY,"start after :" + (mapPurchase.get(0).getTimeUpdate() - currentTime) * 1000);
                 timer.schedule(processTimer, (mapPurchase.get(0).getTimeUpdate() - currentTime) * 1000);
             }
 
@@ -185,7 +185,7 @@ public class VerifyTask {
                                 instance.mapPurchase.remove(info);
                                 instance.verifying.add(info);
                             }
-                            Log.d(TAB_IAPVERIFY, "remove .  mapPucharsed  =  " + String.valueOf(instance.mapPurchase.size()));
+                            Log.d(TAB_IAPVERIFY, "remove .  mapPucharsed  =  " + instance.mapPurchase.size());
 
                             new Thread(new Runnable() {
                                 @Override
@@ -193,7 +193,7 @@ public class VerifyTask {
                                     instance.paymentAdapter.verifyProcess(info, new VerifyCallback() {
                                         @Override
                                         public void onVerifySuccess() {
-                                            Log.d(TAB_IAPVERIFY, "Verify " + info.getSkuID() + " Success :  " + info.getTimeUpdate() + " count : " + String.valueOf(info.getCountVerified()));
+                                            Log.d(TAB_IAPVERIFY, "Verify " + info.getSkuID() + " Success :  " + info.getTimeUpdate() + " count : " + info.getCountVerified());
                                             instance.endVerify(info);
                                         }
 

@@ -19,8 +19,7 @@ public class LoginAdapter {
             Class<?> creator = Class.forName(className);
             Constructor<?> constructor = creator.getConstructor();
             constructor.setAccessible(true);
-            Object obj = constructor.newInstance();
-            adapter = (LoginAdapter) obj;
+            adapter = (LoginAdapter) constructor.newInstance();
         } catch (Exception ex) {
             Utils.throwException(ex);
         }
