@@ -74,7 +74,8 @@ public class SpeechHelper {
 			mReference = new WeakReference<SpeechHelper>(manager);
 		}
 
-		@Override        public void handleMessage(Message msg){
+		@Override
+		public void handleMessage(Message msg){
 			
 	    	switch(msg.what){
 	    		case SpeechStart:

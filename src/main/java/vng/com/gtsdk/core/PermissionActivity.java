@@ -151,11 +151,9 @@ public class PermissionActivity extends FragmentActivity {
             // Write / Read external storage for Image process
             permissionNeed.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissionNeed.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (permissions != null) {
-                // Caller entries are appended as given, so one that repeats a base permission is
-                // checked and requested twice.
-                permissionNeed.addAll(permissions);
-            }
+            // Caller entries are appended as given, so one that repeats a base permission is
+            // checked and requested twice.
+            permissionNeed.addAll(permissions);
 
             final ArrayList<String> requestPemissions = new ArrayList<>();
             for (String pr : permissionNeed) {
@@ -199,8 +197,6 @@ public class PermissionActivity extends FragmentActivity {
                 btnAccept = Utils.getString(R.string.button_accept_permission);
 
                 dialogExplain.show();
-                dialogExplain.setup(title, msg, btnAccept, btnCancel);
-
                 dialogExplain.setup(title, msg, btnAccept, btnCancel);
             }
         } else {
