@@ -29,7 +29,7 @@ public class ExtManager {
                 if (info != null) {
                     String decryptData = CryptionUtil.decrypt(PRIVATE_EXT_KEY, info);
                     // A decrypted value of -101 shows an alert and leaves the list empty.
-                    if (decryptData.equalsIgnoreCase("-101")) {
+                    if (decryptData.equalsIgnoreCase(CryptionUtil.FAILED)) {
                         Utils.showAlert("Please check this problem with server-side");
                     } else {
                         JSONObject jsonData = new JSONObject(decryptData);
